@@ -1,0 +1,5 @@
+package com.albetra.mubea.mes;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
