@@ -17,7 +17,6 @@ public abstract class EUExBase {
 
 	protected abstract boolean clean();
 
-	/** Runs the script, a javascript: URL, in the page's view. */
 	public void evaluateScript(String inWindowName, int inType, String inScript) {
 		mBrwView.loadUrl(inScript);
 	}

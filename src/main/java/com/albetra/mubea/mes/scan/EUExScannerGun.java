@@ -51,6 +51,16 @@ public class EUExScannerGun extends EUExBase{
 
     @Override
     protected boolean clean() {
+    	if (scanReceiver != null) {
+    		mContext.unregisterReceiver(scanReceiver);
+    		scanReceiver = null;
+    	}
+    	if (mScanReceiver != null) {
+    		mContext.unregisterReceiver(mScanReceiver);
+    		mScanReceiver = null;
+    		soundpool.release();
+    		mScanManager.closeScanner();
+    	}
         return false;
     }
 
@@ -132,7 +142,7 @@ public class EUExScannerGun extends EUExBase{
     }
     
     public void initScan(String[] param){
-    	
+    	clean();
     	scanner = new ScannerInterface(mContext);
         scanner.setOutputMode(1);				
         scanner.lockScanKey();
@@ -205,7 +215,7 @@ public class EUExScannerGun extends EUExBase{
         }
         catch (Exception e)
         {
-            Log.e("ERROR",e.getMessage());
+            Log.e("ERROR",String.valueOf(e));
         }
 		
     }

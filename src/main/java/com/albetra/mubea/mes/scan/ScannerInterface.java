@@ -3,7 +3,7 @@ package com.albetra.mubea.mes.scan;
 import android.content.Context;
 import android.content.Intent;
 
-/** Sets up the device's scan service by broadcasts; its results come back as android.intent.action.SCANRESULT. */
+/** Drives the device's scan service by broadcasts. */
 public class ScannerInterface {
 
 	static final String OUTPUT_MODE_ACTION = "android.intent.action.SCANOUTPUTMODE";

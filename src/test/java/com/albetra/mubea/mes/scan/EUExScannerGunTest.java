@@ -110,6 +110,10 @@ public class EUExScannerGunTest {
 		assertEquals(callback("cbOnReceivedCode", "ABC-1"), page());
 		send(new Intent("android.intent.action.SCANRESULT").putExtra("value", ""));
 		assertEquals("解码失败！", ShadowToast.getTextOfLatestToast());
+		gun.initScan(NONE);
+		assertEquals(2, shadowOf(app).getRegisteredReceivers().size());
+		gun.clean();
+		assertEquals(0, shadowOf(app).getRegisteredReceivers().size());
 	}
 
 	@Test

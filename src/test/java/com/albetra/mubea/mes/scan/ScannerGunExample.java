@@ -49,7 +49,6 @@ public class ScannerGunExample {
 			}
 			String before = shadowOf(view).getLastLoadedUrl();
 			type.getMethod(parts[0], String[].class).invoke(instance, (Object) Arrays.copyOfRange(parts, 1, parts.length));
-			// each callback is a new string, so the same one means that no callback came
 			String after = shadowOf(view).getLastLoadedUrl();
 			System.out.println(call + " -> " + (after == before ? "(no callback)" : after));
 		}
