@@ -189,14 +189,14 @@ public class EUExScannerGun extends EUExBase{
                 		
  
                       byte[] barcode = intent.getByteArrayExtra("barocode");
-                        int barocodelen = intent.getIntExtra("length", 0);
-                        byte temp = intent.getByteExtra("barcodeType", (byte) 0);
-                        Log.i("debug", "----codetype--" + temp);
+                        int barcodeLen = intent.getIntExtra("length", 0);
+                        byte codeType = intent.getByteExtra("barcodeType", (byte) 0);
+                        Log.i("debug", "----codetype--" + codeType);
                         if (barcode == null) {
                             return;
                         }
-                        barocodelen = Math.max(0, Math.min(barocodelen, barcode.length));
-                        String barcodeStr = new String(barcode, 0, barocodelen);
+                        barcodeLen = Math.max(0, Math.min(barcodeLen, barcode.length));
+                        String barcodeStr = new String(barcode, 0, barcodeLen);
                         callBackPluginJs(CALLBACK_ON_RECEIVED_CODE, barcodeStr);
                         
                 }
